@@ -1,0 +1,7 @@
+package gartero.engine;
+
+/**
+ * Declares no members, so instances carry no state.
+ */
+public class JIGLayer {
+}
