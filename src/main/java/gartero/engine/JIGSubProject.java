@@ -493,7 +493,7 @@ public class JIGSubProject {
 	public static void main(String[] args) throws JDOMException, IOException {
 		JIGSubProject curSubProject = new JIGSubProject();
 		JIGSubPanel curSubPanel = curSubProject
-				.readSubProject(new File("C:\\Users\\user\\Desktop\\motif_html_xml\\JIGplot.xml"));
+				.readSubProject(new File(args[0]));
 
 		JIGBasePanel jg = new JIGBasePanel();
 		jg.addSubPanel(curSubPanel);
