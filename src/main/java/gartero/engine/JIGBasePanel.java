@@ -522,10 +522,12 @@ public class JIGBasePanel extends JPanel implements MouseWheelListener, MouseLis
         // density.
         jfif.setAttribute("Xdensity", Integer.toString(dpi) );   
         jfif.setAttribute("Ydensity", Integer.toString(dpi));   
+        jfif.setAttribute("resUnits", "1");
+        imageMetaData.mergeTree("javax_imageio_jpeg_image_1.0", tree);
         JPEGImageWriteParam jpegParams = (JPEGImageWriteParam) imageWriter.getDefaultWriteParam();   
         jpegParams.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);   
         jpegParams.setCompressionQuality(1f);   
-        imageWriter.write(imageMetaData,new IIOImage(image,null,null),null);
+        imageWriter.write(null,new IIOImage(image,null,imageMetaData),jpegParams);
         // The image stream wraps the file stream, so it is closed first.
         ios.close();
         imageWriter.dispose(); 
@@ -868,11 +870,11 @@ public class JIGBasePanel extends JPanel implements MouseWheelListener, MouseLis
     else if( curEle.getElementType() == JIGConstants.ElementType.RightRectLink) 
     {
       // The offset to the right equals the vertical gap. For (10,0) and (10,40), the drawn path is
-      // (50,0), (50,40), (10,40).
+      // (10,0), (50,0), (50,40), (10,40).
       double bubbleWidth = Math.abs(curPointArr[1].getY() - curPointArr[0].getY());
       GeneralPath s = new GeneralPath();
       s.moveTo(curPointArr[0].getX(),curPointArr[0].getY());
-      s.moveTo(curPointArr[0].getX() + bubbleWidth,curPointArr[0].getY());
+      s.lineTo(curPointArr[0].getX() + bubbleWidth,curPointArr[0].getY());
       s.lineTo(curPointArr[1].getX() + bubbleWidth, curPointArr[1].getY());
       s.lineTo(curPointArr[1].getX(), curPointArr[1].getY());
       curShape = s;
@@ -1882,6 +1884,8 @@ public class JIGBasePanel extends JPanel implements MouseWheelListener, MouseLis
                     grphcs.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, (float) curEle.getDrawAlpha()));
                     Stroke defaultStoke = grphcs.getStroke();
                     if(curEle.getDrawStroke() != null && curEle.getDrawStroke() != 0){
+                        grphcs.setStroke(new BasicStroke(curEle.getDrawStroke(), BasicStroke.CAP_ROUND,
+                                BasicStroke.JOIN_ROUND));
                     }
                     Color defaultColor = grphcs.getColor();
                     grphcs.setColor(curEle.getDrawColor());

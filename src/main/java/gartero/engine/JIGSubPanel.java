@@ -377,14 +377,12 @@ public class JIGSubPanel extends JIGElement {
 					if (yDir == JIGConstants.Direction.Down) {
 						continue;
 					} else if (yDir == JIGConstants.Direction.Up) {
-						// The mirror is taken against panelMaxY, not minY+maxY, so it is exact
-						// only when the panel starts at 0.
-						yPos = panelMaxY - yPos;
+						yPos = panelMinY + panelMaxY - yPos;
 					}
 				} else if (xDir == JIGConstants.Direction.Left) {
-					xPos = panelMaxX - xPos;
+					xPos = panelMinX + panelMaxX - xPos;
 					if (yDir == JIGConstants.Direction.Up) {
-						yPos = panelMaxY - yPos;
+						yPos = panelMinY + panelMaxY - yPos;
 					}
 				} else if (xDir == JIGConstants.Direction.Down) {
 					double tmpXpos = xPos;
@@ -394,15 +392,15 @@ public class JIGSubPanel extends JIGElement {
 					if (yDir == JIGConstants.Direction.Right) {
 						yPos = tmpXpos;
 					} else if (yDir == JIGConstants.Direction.Left) {
-						yPos = panelMaxX - tmpXpos;
+						yPos = panelMinX + panelMaxX - tmpXpos;
 					}
 				} else if (xDir == JIGConstants.Direction.Up) {
 					double tmpXpos = xPos;
-					xPos = panelMaxY - yPos;
+					xPos = panelMinY + panelMaxY - yPos;
 					if (yDir == JIGConstants.Direction.Right) {
 						yPos = tmpXpos;
 					} else if (yDir == JIGConstants.Direction.Left) {
-						yPos = panelMaxX - tmpXpos;
+						yPos = panelMinX + panelMaxX - tmpXpos;
 					}
 				}
 				curPoint.setLocation(xPos, yPos);
@@ -610,8 +608,8 @@ public class JIGSubPanel extends JIGElement {
 							new Point2D.Double(maxX, maxY)
 					};
 					for (Point2D curP : prePointArr) {
-						double curAngle = panelMaxX
-								- (curP.getX()) / totoalLength * (2 * Math.PI * (angle / 360.0))
+						double curAngle = (panelMaxX
+								- curP.getX()) / totoalLength * (2 * Math.PI * (angle / 360.0))
 								+ Math.toRadians(startAngle);
 						double curR = Math.abs(panelMaxY - curP.getY()) / 2.0;
 						if (curR == 0)
@@ -629,8 +627,8 @@ public class JIGSubPanel extends JIGElement {
 					};
 
 					for (Point2D curP : prePointArr) {
-						double curAngle = panelMaxX
-								- (curP.getX()) / totoalLength * (2 * Math.PI * (angle / 360.0))
+						double curAngle = (panelMaxX
+								- curP.getX()) / totoalLength * (2 * Math.PI * (angle / 360.0))
 								+ Math.toRadians(startAngle);
 						double curR = Math.abs(curP.getY() - panelMinY) / 2.0;
 						if (curR == 0)
@@ -713,8 +711,8 @@ public class JIGSubPanel extends JIGElement {
 
 					if (polarDir == JIGConstants.Direction.Down) {
 						for (Point2D curP : curPoints) {
-							double curAngle = panelMaxX
-									- (curP.getX()) / totoalLength * (2 * Math.PI * (angle / 360.0))
+							double curAngle = (panelMaxX
+									- curP.getX()) / totoalLength * (2 * Math.PI * (angle / 360.0))
 									+ Math.toRadians(startAngle);
 							double curR = Math.abs(panelMaxY - curP.getY()) / 2.0;
 							if (curR == 0)
@@ -725,8 +723,8 @@ public class JIGSubPanel extends JIGElement {
 						}
 					} else if (polarDir == JIGConstants.Direction.Up) {
 						for (Point2D curP : curPoints) {
-							double curAngle = panelMaxX
-									- (curP.getX()) / totoalLength * (2 * Math.PI * (angle / 360.0))
+							double curAngle = (panelMaxX
+									- curP.getX()) / totoalLength * (2 * Math.PI * (angle / 360.0))
 									+ Math.toRadians(startAngle);
 							double curR = Math.abs(curP.getY() - panelMinY) / 2.0;
 							if (curR == 0)
@@ -779,8 +777,8 @@ public class JIGSubPanel extends JIGElement {
 
 				if (polarDir == JIGConstants.Direction.Down) {
 					for (Point2D curP : prePointArr) {
-						double curAngle = panelMaxX
-								- (curP.getX()) / totoalLength * (2 * Math.PI * (angle / 360.0))
+						double curAngle = (panelMaxX
+								- curP.getX()) / totoalLength * (2 * Math.PI * (angle / 360.0))
 								+ Math.toRadians(startAngle);
 						double curR = Math.abs(panelMaxY - curP.getY()) / 2;
 						if (curR == 0)
@@ -798,8 +796,8 @@ public class JIGSubPanel extends JIGElement {
 					}
 				} else if (polarDir == JIGConstants.Direction.Up) {
 					for (Point2D curP : prePointArr) {
-						double curAngle = panelMaxX
-								- (curP.getX()) / totoalLength * (2 * Math.PI * (angle / 360.0))
+						double curAngle = (panelMaxX
+								- curP.getX()) / totoalLength * (2 * Math.PI * (angle / 360.0))
 								+ Math.toRadians(startAngle);
 						double curR = Math.abs(curP.getY() - panelMinY) / 2;
 						if (curR == 0)
@@ -890,8 +888,8 @@ public class JIGSubPanel extends JIGElement {
 
 					for (Point2D curP : prePointArr) {
 
-						double curAngle = panelMaxX
-								- (curP.getX()) / totoalLength * (2 * Math.PI * (angle / 360.0))
+						double curAngle = (panelMaxX
+								- curP.getX()) / totoalLength * (2 * Math.PI * (angle / 360.0))
 								+ Math.toRadians(startAngle);
 						double curR = Math.abs(panelMaxY - curP.getY()) / 2.0;
 						if (curR == 0)
@@ -907,8 +905,8 @@ public class JIGSubPanel extends JIGElement {
 				} else if (polarDir == JIGConstants.Direction.Up) {
 
 					for (Point2D curP : prePointArr) {
-						double curAngle = panelMaxX
-								- (curP.getX()) / totoalLength * (2 * Math.PI * (angle / 360.0))
+						double curAngle = (panelMaxX
+								- curP.getX()) / totoalLength * (2 * Math.PI * (angle / 360.0))
 								+ Math.toRadians(startAngle);
 						double curR = Math.abs(curP.getY() - panelMinY) / 2.0;
 						if (curR == 0)
@@ -969,8 +967,8 @@ public class JIGSubPanel extends JIGElement {
 
 				if (polarDir == JIGConstants.Direction.Down) {
 					for (Point2D curP : prePointArr) {
-						double curAngle = panelMaxX
-								- (curP.getX()) / totoalLength * (2 * Math.PI * (angle / 360.0))
+						double curAngle = (panelMaxX
+								- curP.getX()) / totoalLength * (2 * Math.PI * (angle / 360.0))
 								+ Math.toRadians(startAngle);
 						double curR = Math.abs(panelMaxY - curP.getY()) / 2.0;
 						if (curR == 0)
@@ -982,8 +980,8 @@ public class JIGSubPanel extends JIGElement {
 				} else if (polarDir == JIGConstants.Direction.Up) {
 
 					for (Point2D curP : prePointArr) {
-						double curAngle = panelMaxX
-								- (curP.getX()) / totoalLength * (2 * Math.PI * (angle / 360.0))
+						double curAngle = (panelMaxX
+								- curP.getX()) / totoalLength * (2 * Math.PI * (angle / 360.0))
 								+ Math.toRadians(startAngle);
 						double curR = Math.abs(curP.getY() - panelMinY) / 2.0;
 						if (curR == 0)
