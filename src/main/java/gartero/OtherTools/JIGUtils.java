@@ -2,6 +2,8 @@ package gartero.OtherTools;
 
 import java.awt.geom.Point2D;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
 import java.util.Map;
 
 import gartero.engine.JIGAction;
@@ -33,7 +35,8 @@ public class JIGUtils {
 		JIGSubPanel mergeSubPanel = new JIGSubPanel();
 		mergeSubPanel.setPoints(new Point2D[] { new Point2D.Double(minX, minY), new Point2D.Double(maxX, maxY) });
 
-		for (JIGSubPanel curSubPanel : panelToMerge) {
+		// a panel named twice (two of its elements selected) is merged once
+		for (JIGSubPanel curSubPanel : new LinkedHashSet<JIGSubPanel>(Arrays.asList(panelToMerge))) {
 			for (JIGElement curEle : curSubPanel.getElementList()) {
 				if (curEle.getComponentType() == JIGConstants.ComponentType.AnchorPoint) {
 					continue;

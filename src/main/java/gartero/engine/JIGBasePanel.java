@@ -4391,7 +4391,7 @@ public class JIGBasePanel extends JPanel implements MouseWheelListener, MouseLis
         // The undo snapshot covers the whole group in the element's sub panel, links excepted,
         // because a drag moves every member of the group.
         elePreStatusList.clear();
-        if (selectedEle.getComponentType() == ComponentType.Panel) elePreStatusList.add(elePreStatus);
+        if (focusedEle.getComponentType() == ComponentType.Panel) elePreStatusList.add(elePreStatus);
         else
           for (JIGElement curEle : subPanelMap.get(focusedEle.getPanelId()).getElementList())
             if (curEle.getGroupId()==focusedEle.getGroupId() &&

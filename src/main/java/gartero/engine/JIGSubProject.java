@@ -285,8 +285,9 @@ public class JIGSubProject {
 			if (newEle.getComponentType() == JIGConstants.ComponentType.Link) {
 				linkingEle.add(newEle);
 			} else {
-				// The saved rank is kept here because addElement reassigns it.
+				// The saved rank and id are kept here because addElement reassigns them.
 				int curRankId = newEle.getRank();
+				int curEleId = newEle.getElemnetId();
 
 				System.err.println("curRankId:" + curRankId);
 
@@ -296,6 +297,7 @@ public class JIGSubProject {
 				System.err.println("newEle curRankId:" + newEle.getRank());
 
 				newEle.setRank(curRankId);
+				newEle.setElemnetId(curEleId);
 
 				// Only components with a LinkPoint can be link endpoints, so the matching loop
 				// below never sees a null LinkPoint.
@@ -338,9 +340,11 @@ public class JIGSubProject {
 		// is being scanned.
 		for (JIGElement[] curLinkArr : toLink) {
 			JIGElement curLink = curSubPanel.addLink(curLinkArr[0], curLinkArr[1], curLinkArr[2]);
-			// The rank read from the file is copied onto the link that addLink returns, just as
-			// ranks are restored for components.
+			// The rank and ids read from the file are copied onto the link that addLink returns,
+			// just as they are restored for components.
 			curLink.setRank(curLinkArr[2].getRank());
+			curLink.setElemnetId(curLinkArr[2].getElemnetId());
+			curLink.setGroupId(curLinkArr[2].getGroupId());
 		}
 
 		return curSubPanel;
