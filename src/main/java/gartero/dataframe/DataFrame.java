@@ -160,6 +160,7 @@ public class DataFrame {
     public DataFrame removeRow(int rowIndex){
         if (this.rowNums()>rowIndex){
             df.remove(rowIndex);
+            if (rowNames.size()>rowIndex) rowNames.remove(rowIndex);
         }else{
             System.err.println("Do not contain row " +rowIndex);
         }
@@ -190,7 +191,7 @@ public class DataFrame {
             if (newColName!=null && !newColName.isEmpty()) {
                 colNames.add(newColName);
             }else {
-                colNames.add("Column "+rowNums());
+                colNames.add("Column "+colNums());
             }
         }else if(df.isEmpty()){
                 // Builds the frame from scratch: each value becomes a one-cell row, and the name
@@ -302,9 +303,8 @@ public class DataFrame {
     		for (String value:eachRow) cloneRow.add(value);
     		cloneDf.add(cloneRow);
     	}
-    	// Cell rows are copied, but colNames and rowNames are passed as the same list objects, so
-    	// renaming in either frame affects both.
-    	return new DataFrame().setDf(cloneDf).setColNames(colNames).setRowNames(rowNames);
+    	// The name lists are copied too, so renaming in either frame leaves the other alone.
+    	return new DataFrame().setDf(cloneDf).setColNames(new ArrayList<>(colNames)).setRowNames(new ArrayList<>(rowNames));
     }
     
 	public String toString() {
@@ -340,7 +340,8 @@ public class DataFrame {
 		// Strips the trailing tab. With no column names sb is empty and deleteCharAt(-1) throws
 		// StringIndexOutOfBoundsException.
 		String colName = sb.deleteCharAt(sb.length()-1).toString();
-		bw.write(colName+"\n");
+		// With row names, toString writes the header line itself.
+		if (this.getRowNames().isEmpty()) bw.write(colName+"\n");
 		bw.write(this.toString());
 		bw.flush();
 		bw.close();

@@ -53,12 +53,24 @@ public class DataFrameTest {
 		DataFrame clone = df.getAHardClone();
 		clone.setValueAt(0, 0, "changed");
 		assertEquals("0", df.getValueAt(0, 0));
+		// the clone's names are its own
+		clone.removeRow("r4").removeCol("kind");
+		assertEquals(Arrays.asList("count", "total", "kind"), df.getColNames());
+		assertEquals(4, df.getRowNames().size());
 
 		df.removeRow("r4").removeCol("kind");
 		assertEquals("\tcount\ttotal\t\nr1\t0\t2\t\nr2\t4\t8\t\nr3\t9\t3\t\n", df.toString());
 		File out = tmp.newFile("df.tsv");
 		df.toFile(out);
-		assertEquals("count\ttotal\n" + df, new String(Files.readAllBytes(out.toPath()), "UTF-8"));
+		assertEquals(df.toString(), new String(Files.readAllBytes(out.toPath()), "UTF-8"));
+		// without row names toString writes no header, so toFile writes its own
+		DataFrame plain = table();
+		plain.toFile(out);
+		assertEquals("count\ttotal\tkind\n" + plain, new String(Files.readAllBytes(out.toPath()), "UTF-8"));
+
+		// a row removed by index takes its name along
+		df.removeRow(0);
+		assertEquals(list("4", "8"), df.getRowAt("r2"));
 	}
 
 	@Test
