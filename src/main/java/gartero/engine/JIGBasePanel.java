@@ -486,6 +486,7 @@ public class JIGBasePanel extends JPanel implements MouseWheelListener, MouseLis
         // The plot is scaled up before the bounds are measured, so the image size already reflects
         // the target resolution.
         scaleGraphics(fold, true);
+        try {
         double[] bestDimension = getBestGraphDimension();
         double minX = bestDimension[0];
         double minY = bestDimension[1];
@@ -532,9 +533,11 @@ public class JIGBasePanel extends JPanel implements MouseWheelListener, MouseLis
         ios.close();
         imageWriter.dispose(); 
         stream.close();
-        // The reciprocal factor returns the plot to screen size; 600 dpi scales by about 8.33 and
-        // then by 0.12.
+        } finally {
+        // The reciprocal factor returns the plot to screen size, also when the export fails; 600
+        // dpi scales by about 8.33 and then by 0.12.
         scaleGraphics(1.0/fold, true);        
+        }
         repaint();
     }
     
@@ -1272,8 +1275,8 @@ public class JIGBasePanel extends JPanel implements MouseWheelListener, MouseLis
       // of that sub-panel's point bounds.
       JIGSubPanel curSubPanel = subPanelMap.get(curEle.getPanelId());
       double panelMinX = Double.MAX_VALUE;
-      double panelMaxX = Double.MIN_VALUE;
-      double panelMaxY = Double.MIN_VALUE;
+      double panelMaxX = -Double.MAX_VALUE;
+      double panelMaxY = -Double.MAX_VALUE;
       double panelMinY = Double.MAX_VALUE;
       for(Point2D p : curSubPanel.getPoints()) 
       {
@@ -1342,8 +1345,8 @@ public class JIGBasePanel extends JPanel implements MouseWheelListener, MouseLis
     {
       JIGSubPanel curSubPanel = subPanelMap.get(curEle.getPanelId());
       double panelMinX = Double.MAX_VALUE;
-      double panelMaxX = Double.MIN_VALUE;
-      double panelMaxY = Double.MIN_VALUE;
+      double panelMaxX = -Double.MAX_VALUE;
+      double panelMaxY = -Double.MAX_VALUE;
       double panelMinY = Double.MAX_VALUE;
       for(Point2D p : curSubPanel.getPoints()) 
       {
@@ -1486,6 +1489,7 @@ public class JIGBasePanel extends JPanel implements MouseWheelListener, MouseLis
       // This is a fixed 10 by 10 square centered on point 0.
       curShape = new Rectangle2D.Double(curEle.getPoints()[0].getX() - len/2.0, curEle.getPoints()[0].getY() - len / 2.0, len, len);
     }
+    if(curShape == null) return null;
     
     // The order matters because each step reads the bounds left by the step before. Here the shape
     // is translated first, so rotation pivots on the shifted bounds. In the other branch, rotation
@@ -1542,6 +1546,10 @@ public class JIGBasePanel extends JPanel implements MouseWheelListener, MouseLis
           {
             transform = AffineTransform.getRotateInstance(Math.toRadians((float)curEle.getAngle()),curShape.getBounds2D().getCenterX(), curShape.getBounds2D().getMinY());
           }
+          else if(curEle.getRotateAnchorMode() == JIGConstants.Anchor.FirstPoint) 
+          {
+            transform = AffineTransform.getRotateInstance(Math.toRadians((float)curEle.getAngle()),curEle.getPoints()[0].getX(), curEle.getPoints()[0].getY());
+          }
         }
         else
         {
@@ -1590,6 +1598,10 @@ public class JIGBasePanel extends JPanel implements MouseWheelListener, MouseLis
           else if(curEle.getRotateAnchorMode() == JIGConstants.Anchor.MidUp) 
           {
             transform = AffineTransform.getRotateInstance(Math.toRadians((float)curEle.getAngle()),curShape.getBounds2D().getCenterX(), curShape.getBounds2D().getMinY());
+          }
+          else if(curEle.getRotateAnchorMode() == JIGConstants.Anchor.FirstPoint) 
+          {
+            transform = AffineTransform.getRotateInstance(Math.toRadians((float)curEle.getAngle()),curEle.getPoints()[0].getX(), curEle.getPoints()[0].getY());
           }
         }
         else
@@ -1937,8 +1949,9 @@ public class JIGBasePanel extends JPanel implements MouseWheelListener, MouseLis
      */
     private Point2D[] calcMinMaxAnchor(Point2D[] curPointArr){
         // The slots hold the points with minX, minY, maxX and maxY, in that order. An empty array
-        // returns four nulls. Because the comparisons are strict, ties keep the first point found.
-        // A single point fills all four slots.
+        // returns four nulls. On a tie the first point found takes the min slot and the last one
+        // the max slot, so two points that share x or y still stand for opposite corners. A
+        // single point fills all four slots.
         Point2D[] minXminYmaxXmaxYPointArr = new Point2D[4];
         // extreme values
         double minX = Double.MAX_VALUE, maxX = -Double.MAX_VALUE,
@@ -1950,7 +1963,7 @@ public class JIGBasePanel extends JPanel implements MouseWheelListener, MouseLis
                 minXminYmaxXmaxYPointArr[0] = curPoint;
                 minX = curX;
             }
-            if(maxX < curX){
+            if(maxX <= curX){
                 minXminYmaxXmaxYPointArr[2] = curPoint;
                 maxX = curX;
             }
@@ -1958,7 +1971,7 @@ public class JIGBasePanel extends JPanel implements MouseWheelListener, MouseLis
                 minXminYmaxXmaxYPointArr[1] = curPoint;
                 minY = curY;
             }
-            if(maxY < curY){
+            if(maxY <= curY){
                 minXminYmaxXmaxYPointArr[3] = curPoint;
                 maxY = curY;
             }
@@ -1987,10 +2000,12 @@ public class JIGBasePanel extends JPanel implements MouseWheelListener, MouseLis
 		// mouse wheel control
 		int dir = me.getWheelRotation();
 
-		// A rotation of exactly -1 zooms in by 1.1; any other value, including 0 or -2, zooms out
-		// by 1/1.1 (about 0.909).
+		// An upward rotation (-1, or -2 on a fast turn) zooms in by 1.1; a downward one zooms out
+		// by 1/1.1 (about 0.909). A high-resolution wheel reports 0 between notches, which does
+		// not zoom.
+		if (dir == 0) return;
 		double fold = 1.1;
-		if (dir == -1) {
+		if (dir < 0) {
 			// do nothing
 		} else {
 			fold = 1.0 / 1.1;
@@ -2060,10 +2075,10 @@ public class JIGBasePanel extends JPanel implements MouseWheelListener, MouseLis
 					if (curEle.getFont() != null) {
 						// Only fonts that already exist feed the minimum font size. Text that
 						// falls back to defaultFont does not.
-						if (curMiniFontSize > curEle.getFont().getSize() * fold) {
-							curMiniFontSize = (float) (curEle.getFont().getSize() * fold);
+						if (curMiniFontSize > curEle.getFont().getSize2D() * fold) {
+							curMiniFontSize = (float) (curEle.getFont().getSize2D() * fold);
 						}
-						curEle.setFont(curEle.getFont().deriveFont((float) (curEle.getFont().getSize() * fold)));
+						curEle.setFont(curEle.getFont().deriveFont((float) (curEle.getFont().getSize2D() * fold)));
 					} else if (curEle.getElementType() == JIGConstants.ElementType.Text
 							|| curEle.getElementType() == JIGConstants.ElementType.TextPolarIn
 							|| curEle.getElementType() == JIGConstants.ElementType.TextPolarOut) {
@@ -2272,7 +2287,11 @@ public class JIGBasePanel extends JPanel implements MouseWheelListener, MouseLis
                 JFileChooser jfc = new JFileChooser();
                 jfc.showSaveDialog(null);
                 JIGSubProject jsp = new JIGSubProject();
-                jsp.saveSubProject((JIGSubPanel) selectedPanel, jfc.getSelectedFile());
+                try {
+                    jsp.saveSubProject((JIGSubPanel) selectedPanel, jfc.getSelectedFile());
+                } catch (IOException ex) {
+                    Logger.getLogger(JIGBasePanel.class.getName()).log(Level.SEVERE, null, ex);
+                }
             }
         });
 
@@ -2350,8 +2369,8 @@ public class JIGBasePanel extends JPanel implements MouseWheelListener, MouseLis
 
             public void actionPerformed(ActionEvent e) {
                 Point2D[] curPointArr = selectedPanel.getPoints();
-                // Slot order is 0 = point with min x, 1 = min y, 2 = max x, 3 = max y. The strict
-                // comparisons keep the first point found when several share an extreme.
+                // Slot order is 0 = point with min x, 1 = min y, 2 = max x, 3 = max y. On a tie the
+                // first point found takes a min slot and the last one a max slot.
                 Point2D[] minXminYmaxXmaxYPointArr = new Point2D[4];
                 double minX = Double.MAX_VALUE;
                 // The start is -Double.MAX_VALUE rather than Double.MIN_VALUE, because MIN_VALUE
@@ -2368,7 +2387,7 @@ public class JIGBasePanel extends JPanel implements MouseWheelListener, MouseLis
                         minXminYmaxXmaxYPointArr[0] = curPoint;
                         minX = curX;
                     }
-                    if (maxX < curX) {
+                    if (maxX <= curX) {
                         minXminYmaxXmaxYPointArr[2] = curPoint;
                         maxX = curX;
                     }
@@ -2376,7 +2395,7 @@ public class JIGBasePanel extends JPanel implements MouseWheelListener, MouseLis
                         minXminYmaxXmaxYPointArr[1] = curPoint;
                         minY = curY;
                     }
-                    if (maxY < curY) {
+                    if (maxY <= curY) {
                         minXminYmaxXmaxYPointArr[3] = curPoint;
                         maxY = curY;
                     }
@@ -2634,7 +2653,7 @@ public class JIGBasePanel extends JPanel implements MouseWheelListener, MouseLis
                             // result.
                             if (subPanelPolarTmp.containsKey(subPanelId)) {
                                 curSubPanel = jsp.readSubProject(subPanelPolarTmp.get(subPanelId));
-                                removeSubPanel(subPanelCount);
+                                removeSubPanel(subPanelId);
                                 addSubPanel(curSubPanel);
                             } else {
                                 curSubPanel = ((JIGSubPanel) selectedPanel);
@@ -2672,7 +2691,7 @@ public class JIGBasePanel extends JPanel implements MouseWheelListener, MouseLis
                         if (subPanelPolarTmp.containsKey(subPanelId)) {
                             try {
                                 JIGSubPanel curSubPanel = jsp.readSubProject(subPanelPolarTmp.get(subPanelId));
-                                removeSubPanel(subPanelCount);
+                                removeSubPanel(subPanelId);
                                 addSubPanel(curSubPanel);
                                 repaint();
                             } catch (JDOMException ex) {
@@ -3074,13 +3093,13 @@ public class JIGBasePanel extends JPanel implements MouseWheelListener, MouseLis
                     double maxY = -Double.MAX_VALUE;
                     for (Point2D curPoint : curPointArr) {
                         double curX = curPoint.getX(), curY = curPoint.getY();
-                        // Comparisons are strict, so on a tie the earlier point keeps the slot.
-                        // With two points of equal X, slots 0 and 2 both hold the first point.
+                        // On a tie the earlier point keeps the min slot and the later one takes the
+                        // max slot, so two points of equal X still fill slots 0 and 2 apart.
                         if (minX > curX) {
                             minXminYmaxXmaxYPointArr[0] = curPoint;
                             minX = curX;
                         }
-                        if (maxX < curX) {
+                        if (maxX <= curX) {
                             minXminYmaxXmaxYPointArr[2] = curPoint;
                             maxX = curX;
                         }
@@ -3088,7 +3107,7 @@ public class JIGBasePanel extends JPanel implements MouseWheelListener, MouseLis
                             minXminYmaxXmaxYPointArr[1] = curPoint;
                             minY = curY;
                         }
-                        if (maxY < curY) {
+                        if (maxY <= curY) {
                             minXminYmaxXmaxYPointArr[3] = curPoint;
                             maxY = curY;
                         }
@@ -3571,6 +3590,8 @@ public class JIGBasePanel extends JPanel implements MouseWheelListener, MouseLis
                                     double fixedMaxX = curMaxX + intervalX;
                                     double fixedMaxY = curMaxY + intervalY;
 
+                                    for (Point2D curPoint : curSelectedEle.getPoints())
+                                        curPoint.setLocation(curPoint.getX() + intervalX, curPoint.getY() + intervalY);
                                     if (minXminYmaxXmaxYPointArr[0] == minXminYmaxXmaxYPointArr[1]) {
                                         minXminYmaxXmaxYPointArr[0].setLocation(fixedMinX, fixedMinY);
                                     }
@@ -3586,8 +3607,12 @@ public class JIGBasePanel extends JPanel implements MouseWheelListener, MouseLis
                                 }
                             }
 
-                            endXTextField.setText(Double.toString(definedMinX + width));
-                            endYTextField.setText(Double.toString(definedMinY + height));
+                            // The fields show where the selected element now stands, so Enter
+                            // pressed again takes no second step.
+                            startXTextField.setText(Double.toString(minXminYmaxXmaxYPointArr[0].getX()));
+                            startYTextField.setText(Double.toString(minXminYmaxXmaxYPointArr[1].getY()));
+                            endXTextField.setText(Double.toString(minXminYmaxXmaxYPointArr[2].getX()));
+                            endYTextField.setText(Double.toString(minXminYmaxXmaxYPointArr[3].getY()));
                             JIGBasePanel.this.repaint();
                         }
                     };
@@ -3982,6 +4007,8 @@ public class JIGBasePanel extends JPanel implements MouseWheelListener, MouseLis
                                 double fixedMaxX = curMaxX + intervalX;
                                 double fixedMaxY = curMaxY + intervalY;
 
+                                for (Point2D curPoint : curSelectedEle.getPoints())
+                                    curPoint.setLocation(curPoint.getX() + intervalX, curPoint.getY() + intervalY);
                                 if (minXminYmaxXmaxYPointArr[0] == minXminYmaxXmaxYPointArr[1]) {
                                     minXminYmaxXmaxYPointArr[0].setLocation(fixedMinX, fixedMinY);
                                 }
@@ -3997,8 +4024,12 @@ public class JIGBasePanel extends JPanel implements MouseWheelListener, MouseLis
 
                             }
 
-                            endXTextField.setText(Double.toString(definedMinX + width));
-                            endYTextField.setText(Double.toString(definedMinY + height));
+                            // The fields show where the selected element now stands, so Enter
+                            // pressed again takes no second step.
+                            startXTextField.setText(Double.toString(minXminYmaxXmaxYPointArr[0].getX()));
+                            startYTextField.setText(Double.toString(minXminYmaxXmaxYPointArr[1].getY()));
+                            endXTextField.setText(Double.toString(minXminYmaxXmaxYPointArr[2].getX()));
+                            endYTextField.setText(Double.toString(minXminYmaxXmaxYPointArr[3].getY()));
                             JIGBasePanel.this.repaint();
                         }
                     };
@@ -4158,8 +4189,11 @@ public class JIGBasePanel extends JPanel implements MouseWheelListener, MouseLis
                     double fixedMinY = curMinY;
                     double fixedMaxY = curMaxY;
 
-                    // Only the anchor points are repositioned, using the same corner tests as the
-                    // editors.
+                    // Every point takes the same step, so a shape of more than two points keeps its
+                    // form. The corner tests, the same as the editors', then find the corners in
+                    // place.
+                    for (Point2D curPoint : curSelectedEle.getPoints())
+                        curPoint.setLocation(curPoint.getX() + fixedMinX - curMinX, curPoint.getY() + fixedMinY - curMinY);
                     if (minXminYmaxXmaxYPointArr[0] == minXminYmaxXmaxYPointArr[1]) {
                         minXminYmaxXmaxYPointArr[0].setLocation(fixedMinX, fixedMinY);
                     }
@@ -4208,6 +4242,8 @@ public class JIGBasePanel extends JPanel implements MouseWheelListener, MouseLis
                     double fixedMinY = curMinY;
                     double fixedMaxY = curMaxY;
 
+                    for (Point2D curPoint : curSelectedEle.getPoints())
+                        curPoint.setLocation(curPoint.getX() + fixedMinX - curMinX, curPoint.getY() + fixedMinY - curMinY);
                     if (minXminYmaxXmaxYPointArr[0] == minXminYmaxXmaxYPointArr[1]) {
                         minXminYmaxXmaxYPointArr[0].setLocation(fixedMinX, fixedMinY);
                     }
@@ -4254,6 +4290,8 @@ public class JIGBasePanel extends JPanel implements MouseWheelListener, MouseLis
                     double fixedMinY = minY;
                     double fixedMaxY = minY + curHeight;
 
+                    for (Point2D curPoint : curSelectedEle.getPoints())
+                        curPoint.setLocation(curPoint.getX() + fixedMinX - curMinX, curPoint.getY() + fixedMinY - curMinY);
                     if (minXminYmaxXmaxYPointArr[0] == minXminYmaxXmaxYPointArr[1]) {
                         minXminYmaxXmaxYPointArr[0].setLocation(fixedMinX, fixedMinY);
                     }
@@ -4300,6 +4338,8 @@ public class JIGBasePanel extends JPanel implements MouseWheelListener, MouseLis
                     double fixedMinY = maxY - curHeight;
                     double fixedMaxY = maxY;
 
+                    for (Point2D curPoint : curSelectedEle.getPoints())
+                        curPoint.setLocation(curPoint.getX() + fixedMinX - curMinX, curPoint.getY() + fixedMinY - curMinY);
                     if (minXminYmaxXmaxYPointArr[0] == minXminYmaxXmaxYPointArr[1]) {
                         minXminYmaxXmaxYPointArr[0].setLocation(fixedMinX, fixedMinY);
                     }
@@ -4417,14 +4457,15 @@ public class JIGBasePanel extends JPanel implements MouseWheelListener, MouseLis
    
   @Override
   public void mouseReleased(MouseEvent e) {
-    // A drag becomes one undo step only if a press-time snapshot exists and is not of an anchor
-    // point.
+    // A drag becomes one undo step only if this press took a snapshot that is not of an anchor
+    // point. A new step leaves nothing to redo.
     if ( moved && elePreStatus!=null && 
             elePreStatus.getComponentType() != ComponentType.AnchorPoint) {
       ArrayList<JIGElement> histEle = new ArrayList<JIGElement>();
       System.err.println("elePreStatus:" + elePreStatus);
       histEle.addAll(elePreStatusList);      
       undoStack.push(histEle);
+      redoStack.clear();
       moved = false;
     }
     
@@ -4448,9 +4489,12 @@ public class JIGBasePanel extends JPanel implements MouseWheelListener, MouseLis
       System.err.println("curSelectedEleArr:" + curSelectedEleArr.size());
     }
         
+    // The anchor squares are set anew, so the previous selection's squares go first.
+    for (JIGSubPanel curSubPanel : subPanelMap.values())
+      curSubPanel.getElementList().removeIf(curEl -> curEl.getComponentType() == ComponentType.AnchorPoint);
     if (curSelectedEleArr.size() > 0) setSelectedEleArr(curSelectedEleArr);    
     
-    selectedEle = null; preP = null; curSelectionRect = null;
+    selectedEle = null; preP = null; curSelectionRect = null; elePreStatus = null; moved = false;
     repaint();
   }
   
@@ -4477,6 +4521,7 @@ public class JIGBasePanel extends JPanel implements MouseWheelListener, MouseLis
     // Deep clones keep later edits to the live elements from changing the stored history.
     for (JIGElement curEle : inArr) cloneEleArr.add(curEle.deepClone());
     undoStack.add(cloneEleArr);
+    redoStack.clear();
   }
   
   public void undo() throws CloneNotSupportedException {

@@ -233,7 +233,7 @@ public class JIGElement implements Cloneable,Serializable,Comparable<JIGElement>
         return "JIGElement{" +
                 "text=" + text +
                 ", font=" + font +
-                ", points=" + Arrays.asList(points) +
+                ", points=" + Arrays.toString(points) +
                 ", elementType=" + elementType +
                 ", componentType=" + componentType +
                 ", gradientType=" + gradientType +
@@ -244,7 +244,7 @@ public class JIGElement implements Cloneable,Serializable,Comparable<JIGElement>
                 ", drawStroke=" + drawStroke +
                 ", Angle=" + Angle +
                 ", rotateAnchorMode=" + rotateAnchorMode +
-                ", relativePosArr=" + relativePosArr +
+                ", relativePosArr=" + Arrays.toString(relativePosArr) +
                 ", LinkPoint=" + LinkPoint +
                 ", elemnetId=" + elemnetId +
                 ", groupId=" + groupId +

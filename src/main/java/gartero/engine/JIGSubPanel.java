@@ -4,8 +4,11 @@ import java.awt.Color;
 import java.awt.geom.Point2D;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
+import java.util.Set;
 
 import gartero.OtherTools.Scalar;
 
@@ -349,8 +352,8 @@ public class JIGSubPanel extends JIGElement {
 		refixedScalar();
 
 		double panelMinX = Double.MAX_VALUE;
-		double panelMaxX = Double.MIN_VALUE;
-		double panelMaxY = Double.MIN_VALUE;
+		double panelMaxX = -Double.MAX_VALUE;
+		double panelMaxY = -Double.MAX_VALUE;
 		double panelMinY = Double.MAX_VALUE;
 		// get panel XY coord
 		for (Point2D panelPoint : this.getPoints()) {
@@ -364,9 +367,13 @@ public class JIGSubPanel extends JIGElement {
 				panelMinY = panelPoint.getY();
 		}
 
+		// A point shared by several elements, such as a link point held by two links, is moved once.
+		Set<Point2D> flippedPoints = Collections.newSetFromMap(new IdentityHashMap<Point2D, Boolean>());
 		for (JIGElement curEle : this.getElementList()) {
 			Point2D[] curPointArr = curEle.getPoints();
 			for (Point2D curPoint : curPointArr) {
+				if (!flippedPoints.add(curPoint))
+					continue;
 				double xPos;
 				double yPos;
 
@@ -538,10 +545,8 @@ public class JIGSubPanel extends JIGElement {
 		refixedScalar();
 
 		double panelMinX = Double.MAX_VALUE;
-		// Double.MIN_VALUE is the smallest positive double, not the most negative. If every
-		// coordinate is zero or negative, the max stays near zero.
-		double panelMaxX = Double.MIN_VALUE;
-		double panelMaxY = Double.MIN_VALUE;
+		double panelMaxX = -Double.MAX_VALUE;
+		double panelMaxY = -Double.MAX_VALUE;
 		double panelMinY = Double.MAX_VALUE;
 		// get panel XY coord
 		for (Point2D panelPoint : this.getPoints()) {
@@ -571,9 +576,9 @@ public class JIGSubPanel extends JIGElement {
 		for (JIGElement curEle : this.getElementList()) {
 			Point2D[] curPointArr = curEle.getPoints();
 			double minX = Double.MAX_VALUE;
-			double maxX = Double.MIN_VALUE;
+			double maxX = -Double.MAX_VALUE;
 			double minY = Double.MAX_VALUE;
-			double maxY = Double.MIN_VALUE;
+			double maxY = -Double.MAX_VALUE;
 			for (Point2D curP : curPointArr) {
 				if (minX > curP.getX())
 					minX = curP.getX();

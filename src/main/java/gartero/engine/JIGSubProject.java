@@ -6,7 +6,6 @@ import java.awt.Font;
 import java.awt.geom.Point2D;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -179,10 +178,10 @@ public class JIGSubProject {
 	}
 
 	/**
-	 * Writes the panel as gzip-compressed XML. I/O errors are printed and not rethrown, so the
-	 * caller cannot tell whether the file was written.
+	 * Writes the panel as gzip-compressed XML. An I/O error is thrown to the caller, and the file
+	 * is closed either way.
 	 */
-	public void saveSubProject(JIGSubPanel curSubPanel, File outPorjectFile) {
+	public void saveSubProject(JIGSubPanel curSubPanel, File outPorjectFile) throws IOException {
 		Element root = new Element("JIGSubPanel");
 		Document document = new Document(root);
 
@@ -221,15 +220,8 @@ public class JIGSubProject {
 		root.addContent(allEle);
 
 		XMLOutputter XMLOut = new XMLOutputter(FormatXML());
-		try {
-			// If output throws, close is skipped and the stream stays open.
-			GZIPOutputStream go = new GZIPOutputStream(new FileOutputStream(outPorjectFile));
+		try (GZIPOutputStream go = new GZIPOutputStream(new FileOutputStream(outPorjectFile))) {
 			XMLOut.output(document, go);
-			go.close();
-		} catch (FileNotFoundException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
 		}
 
 	}
@@ -244,7 +236,10 @@ public class JIGSubProject {
 		// 不解析外部实体
 		builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-		Document doc = builder.build(new GZIPInputStream(new FileInputStream(inPorjectFile)));
+		Document doc;
+		try (GZIPInputStream gi = new GZIPInputStream(new FileInputStream(inPorjectFile))) {
+			doc = builder.build(gi);
+		}
 		Element rootEl = doc.getRootElement();
 
 		JIGSubPanel curSubPanel = new JIGSubPanel();
@@ -481,11 +476,12 @@ public class JIGSubProject {
 	}
 
 	/**
-	 * The compact format trims whitespace in text, and the one-space indent puts each element on
-	 * its own indented line.
+	 * The compact format with text kept as it is, so element text reads back unchanged; the
+	 * one-space indent puts each element on its own indented line.
 	 */
 	public static Format FormatXML() {
 		Format format = Format.getCompactFormat();
+		format.setTextMode(Format.TextMode.PRESERVE);
 		/*
 		 * 使用utf-8的编码
 		 */

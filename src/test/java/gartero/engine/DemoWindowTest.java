@@ -195,6 +195,6 @@ public class DemoWindowTest {
 		assertEquals(5.45, text.getFont().getSize2D(), 0.01);
 		later(() -> jg.dispatchEvent(wheel(jg, 1)));
 		answer(JOptionPane.OK_OPTION);
-		assertTrue(waitFor(() -> Math.abs(text.getFont().getSize2D() - 5 / 1.1) < 0.01));
+		assertTrue(waitFor(() -> Math.abs(text.getFont().getSize2D() - 6 / 1.1 / 1.1) < 0.01));
 	}
 }

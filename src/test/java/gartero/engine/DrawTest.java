@@ -110,6 +110,9 @@ public class DrawTest {
 		Rectangle2D upLeft = jg.getShape(curEle, g2d).getBounds2D();
 		assertEquals(-20, upLeft.getMinX(), 1e-6);
 		assertEquals(0, upLeft.getMinY(), 1e-6);
+		// point 0 is here the upper left corner too
+		curEle.setRotateAnchorMode(JIGConstants.Anchor.FirstPoint);
+		assertEquals(upLeft, jg.getShape(curEle, g2d).getBounds2D());
 
 		// the shift is a share of the bounds: taken before rotating it is 40, after it 10
 		curEle.setRotateAnchorMode(null);
@@ -176,6 +179,11 @@ public class DrawTest {
 		// an ArcRegion with fewer than five points is drawn as a polygon
 		JIGElement region = element(ArcRegion, null, p(0, 0), p(40, 0), p(0, 40));
 		assertTrue(jg.getShape(region, g2d).contains(10, 10));
+
+		// an arc with too few points has no shape, turned or not
+		JIGElement thin = element(Arc, null, p(0, 0), p(10, 10));
+		thin.setAngle(30f);
+		assertNull(jg.getShape(thin, g2d));
 	}
 
 	@Test

@@ -52,6 +52,14 @@ public class ElementsEditorTest extends PlotFixture {
 		assertEquals(JIGConstants.ElementType.Circle, a.getElementType());
 		assertEquals(JIGConstants.GradientType.Yes, a.getGradientType());
 		assertEquals(Color.RED, a2.getFillColor());
+
+		// a line whose two points share x moves whole
+		JIGElement line = element(JIGConstants.ElementType.Line, null, p(250, 20), p(250, 80));
+		line.setDrawColor(Color.BLACK);
+		panel.addElement(line);
+		clickNow(item(popup(jg, 250, 50), "Elements Editor", "Curr. Element"), "Edit Element");
+		type(dialog("Edit Element:[" + line.getElemnetId() + "]"), "startX:", "260");
+		assertEquals(p(260, 80), line.getPoints()[1]);
 	}
 
 	@Test
@@ -85,6 +93,10 @@ public class ElementsEditorTest extends PlotFixture {
 		assertEquals(p(44.5, 20), a.getPoints()[0]);
 		assertEquals(p(35, 150), a2.getPoints()[0]);
 		assertEquals(p(100, 20), b.getPoints()[0]);
+		// a new end moves the members, and the fields follow them
+		type(dialog, "endX:", "64.5");
+		type(dialog, "startY:", "20");
+		assertEquals(p(54.5, 20), a.getPoints()[0]);
 	}
 
 	@Test
@@ -113,9 +125,17 @@ public class ElementsEditorTest extends PlotFixture {
 		assertEquals(Color.RED, a2.getFillColor());
 
 		clickNow(menu, "Edit Elements");
-		type(dialog("Edit Element:[" + c.getElemnetId()), "startX:", "210");
+		JDialog dialog = dialog("Edit Element:[" + c.getElemnetId());
+		type(dialog, "startX:", "210");
 		assertEquals(p(30, 20), a.getPoints()[0]);
 		assertEquals(p(210, 100), c.getPoints()[0]);
+		// once c is out of the selection, its offset is applied once, not on every Enter
+		leftClick(jg, 120, 40);
+		type(dialog, "startX:", "220");
+		type(dialog, "startY:", "100");
+		assertEquals(p(110, 20), b.getPoints()[0]);
+		leftClick(jg, 40, 40);
+		click(jg, 220, 120, shift | InputEvent.BUTTON1_DOWN_MASK, 1, MouseEvent.BUTTON1);
 
 		clickNow(menu, "Align Elements", "Left");
 		assertEquals(p(30, 100), c.getPoints()[0]);
@@ -126,9 +146,13 @@ public class ElementsEditorTest extends PlotFixture {
 
 	@Test
 	public void alignRightAndUpAndPanelsKeepTheirStyle() throws Exception {
+		JIGElement triangle = element(JIGConstants.ElementType.Ploygon, Color.GREEN, p(150, 150), p(190, 150),
+				p(170, 190));
+		panel.addElement(triangle);
 		leftClick(jg, 120, 40);
 		int shift = InputEvent.SHIFT_DOWN_MASK;
 		click(jg, 220, 120, shift | InputEvent.BUTTON1_DOWN_MASK, 1, MouseEvent.BUTTON1);
+		click(jg, 170, 165, shift | InputEvent.BUTTON1_DOWN_MASK, 1, MouseEvent.BUTTON1);
 		click(jg, 280, 180, shift | InputEvent.BUTTON1_DOWN_MASK, 1, MouseEvent.BUTTON1);
 		JMenuItem menu = item(popup(jg, 220, 120, shift), "Elements Editor", "Selected Elements");
 		pickColor(menu, "Fill Color", Color.GREEN);
@@ -141,5 +165,7 @@ public class ElementsEditorTest extends PlotFixture {
 		clickNow(menu, "Align Elements", "Up");
 		assertEquals(p(261, 0), c.getPoints()[0]);
 		assertEquals(p(0, 0), panel.getPoints()[0]);
+		// a shape of three points keeps its form
+		assertEquals(p(280, 40), triangle.getPoints()[2]);
 	}
 }

@@ -126,6 +126,9 @@ public class PanelEditorTest {
 
 	@Test
 	public void polarSwitchMapsThePanelOntoACircleAndClearPolarBringsItBack() throws Exception {
+		jg.removeSubPanel(right);
+		right.setPanelId(0);
+		jg.addSubPanel(right);
 		clickNow(panelEditor(150, 100, 0), "Polar Panel");
 		JDialog dialog = dialog("Polar Options");
 		JComboBox<?> direction = control(dialog, "Polar Direction:", JComboBox.class);
@@ -140,6 +143,8 @@ public class PanelEditorTest {
 		for (int i = 0; i < 4; i++) assertTrue(ring[i].getY() <= 75);
 		// the label at x 20 of 200 turns to 162 degrees
 		assertEquals(-162, text.getAngle(), 1e-3);
+		// a second switch starts again from the saved copy
+		onEdt(() -> button(dialog, "Polar Switch").doClick());
 
 		onEdt(() -> button(dialog, "Cleat Polar").doClick());
 		JIGSubPanel back = jg.getSubPanelMap().get(left.getPanelId());
@@ -147,6 +152,8 @@ public class PanelEditorTest {
 		JIGElement backRect = back.getElementList().get(0);
 		assertEquals(JIGConstants.ElementType.Rectangle, backRect.getElementType());
 		assertEquals(p(20, 20), backRect.getPoints()[0]);
+		// only the polar panel is swapped
+		assertSame(right, jg.getSubPanelMap().get(0));
 	}
 
 	@Test

@@ -41,6 +41,8 @@ public class SelectMoveTest extends PlotFixture {
 		assertEquals(178, overlay.getGreen(), 3);
 		mouse(jg, MouseEvent.MOUSE_RELEASED, 250, 150, mods, 1, MouseEvent.BUTTON1);
 		assertEquals(Arrays.asList(b, c), new ArrayList<JIGElement>(jg.curSelectedEleArr));
+		// only the new selection keeps its anchor squares
+		assertEquals(4, anchors());
 	}
 
 	@Test
@@ -120,6 +122,18 @@ public class SelectMoveTest extends PlotFixture {
 		assertEquals(p(20, 150), a2.getPoints()[0]);
 		onEdt(() -> jg.getRedoButton().doClick());
 		assertEquals(p(50, 30), a.getPoints()[0]);
+
+		// a new drag leaves nothing to redo
+		onEdt(() -> jg.undo());
+		drag(jg, 120, 40, 130, 50, 0);
+		onEdt(() -> jg.redo());
+		assertEquals(p(20, 20), a.getPoints()[0]);
+		// a region selection is no step of its own
+		drag(jg, 40, 40, 70, 50, 0);
+		drag(jg, 250, 150, 280, 180, InputEvent.SHIFT_DOWN_MASK);
+		onEdt(() -> jg.undo());
+		onEdt(() -> jg.undo());
+		assertEquals(p(100, 20), b.getPoints()[0]);
 	}
 
 	@Test

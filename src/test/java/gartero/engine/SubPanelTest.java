@@ -127,6 +127,17 @@ public class SubPanelTest {
 			panel.addElement(added);
 			assertPoint(bar.getPoints()[0].getX(), bar.getPoints()[0].getY(), added.getPoints()[0]);
 		}
+
+		// a link point that two links share is flipped once
+		JIGSubPanel panel = scaled(0, 0, 400, 400);
+		JIGElement[] chain = { element(JIGConstants.ElementType.Rectangle, null, p(0, 0), p(50, 50)),
+				element(JIGConstants.ElementType.Rectangle, null, p(100, 100), p(200, 200)),
+				element(JIGConstants.ElementType.Rectangle, null, p(300, 300), p(350, 350)) };
+		for (JIGElement curEle : chain) panel.addElement(curEle);
+		panel.addLink(chain[0], chain[1]);
+		panel.addLink(chain[1], chain[2]);
+		panel.flip(Left, Down);
+		assertPoint(250, 150, chain[1].getLinkPoint());
 	}
 
 	static Point2D polarOf(JIGConstants.Direction dir, double startAngle, double endAngle, Point2D point)

@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import java.awt.Color;
 import java.awt.Font;
 import java.io.File;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.Function;
@@ -114,6 +115,12 @@ public class SubProjectTest {
 		assertSame(readA.getLinkPoint(), read.getElementList().get(1).getPoints()[0]);
 		assertSame(read.getElementList().get(4).getLinkPoint(), read.getElementList().get(1).getPoints()[1]);
 		assertSame(readB.getLinkPoint(), read.getElementList().get(0).getPoints()[1]);
+
+		try {
+			new JIGSubProject().saveSubProject(panel, new File(tmp.getRoot(), "missing/panel.gz"));
+			fail("a panel that cannot be written is not saved");
+		} catch (IOException expected) {
+		}
 	}
 
 }
