@@ -126,6 +126,7 @@ public class PanelEditorTest {
 
 	@Test
 	public void polarSwitchMapsThePanelOntoACircleAndClearPolarBringsItBack() throws Exception {
+		// the other panel has id 0
 		jg.removeSubPanel(right);
 		right.setPanelId(0);
 		jg.addSubPanel(right);
