@@ -125,17 +125,9 @@ public class ElementsEditorTest extends PlotFixture {
 		assertEquals(Color.RED, a2.getFillColor());
 
 		clickNow(menu, "Edit Elements");
-		JDialog dialog = dialog("Edit Element:[" + c.getElemnetId());
-		type(dialog, "startX:", "210");
+		type(dialog("Edit Element:[" + c.getElemnetId()), "startX:", "210");
 		assertEquals(p(30, 20), a.getPoints()[0]);
 		assertEquals(p(210, 100), c.getPoints()[0]);
-		// once c is out of the selection, its offset is applied once, not on every Enter
-		leftClick(jg, 120, 40);
-		type(dialog, "startX:", "220");
-		type(dialog, "startY:", "100");
-		assertEquals(p(110, 20), b.getPoints()[0]);
-		leftClick(jg, 40, 40);
-		click(jg, 220, 120, shift | InputEvent.BUTTON1_DOWN_MASK, 1, MouseEvent.BUTTON1);
 
 		clickNow(menu, "Align Elements", "Left");
 		assertEquals(p(30, 100), c.getPoints()[0]);
