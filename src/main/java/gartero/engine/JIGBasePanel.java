@@ -205,14 +205,14 @@ public class JIGBasePanel extends JPanel implements MouseWheelListener, MouseLis
             public void actionPerformed(ActionEvent e) {
                 setClipboardImage();
             }
-        }, KeyStroke.getKeyStroke(KeyEvent.VK_C, InputEvent.CTRL_MASK), 2);
+        }, KeyStroke.getKeyStroke(KeyEvent.VK_C, InputEvent.CTRL_MASK), WHEN_IN_FOCUSED_WINDOW);
         // Ctrl+S opens the save dialog
         this.registerKeyboardAction(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
                 getSaveDialogImage().setVisible(true);
             }
-        }, KeyStroke.getKeyStroke(KeyEvent.VK_S, InputEvent.CTRL_MASK), 2);
+        }, KeyStroke.getKeyStroke(KeyEvent.VK_S, InputEvent.CTRL_MASK), WHEN_IN_FOCUSED_WINDOW);
     }
 
 
