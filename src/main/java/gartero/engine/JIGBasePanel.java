@@ -1516,44 +1516,44 @@ public class JIGBasePanel extends JPanel implements MouseWheelListener, MouseLis
         {
           if(curEle.getRotateAnchorMode() == JIGConstants.Anchor.UpLeft) 
           {
-            transform = AffineTransform.getRotateInstance(Math.toRadians((float)curEle.getAngle()),curShape.getBounds2D().getMinX(), curShape.getBounds2D().getMinY());
+            transform = AffineTransform.getRotateInstance(Math.toRadians(curEle.getAngle()),curShape.getBounds2D().getMinX(), curShape.getBounds2D().getMinY());
           }
           else if(curEle.getRotateAnchorMode() == JIGConstants.Anchor.DownLeft) 
           {
-            transform = AffineTransform.getRotateInstance(Math.toRadians((float)curEle.getAngle()),curShape.getBounds2D().getMinX(), curShape.getBounds2D().getMaxY());
+            transform = AffineTransform.getRotateInstance(Math.toRadians(curEle.getAngle()),curShape.getBounds2D().getMinX(), curShape.getBounds2D().getMaxY());
           }
           else if(curEle.getRotateAnchorMode() == JIGConstants.Anchor.UpRight) 
           {
-            transform = AffineTransform.getRotateInstance(Math.toRadians((float)curEle.getAngle()),curShape.getBounds2D().getMaxX(), curShape.getBounds2D().getMinY());
+            transform = AffineTransform.getRotateInstance(Math.toRadians(curEle.getAngle()),curShape.getBounds2D().getMaxX(), curShape.getBounds2D().getMinY());
           }
           else if(curEle.getRotateAnchorMode() == JIGConstants.Anchor.DownRight) 
           {
-            transform = AffineTransform.getRotateInstance(Math.toRadians((float)curEle.getAngle()),curShape.getBounds2D().getMaxX(), curShape.getBounds2D().getMaxY());
+            transform = AffineTransform.getRotateInstance(Math.toRadians(curEle.getAngle()),curShape.getBounds2D().getMaxX(), curShape.getBounds2D().getMaxY());
           }
           else if(curEle.getRotateAnchorMode() == JIGConstants.Anchor.MidLeft) 
           {
-            transform = AffineTransform.getRotateInstance(Math.toRadians((float)curEle.getAngle()),curShape.getBounds2D().getMinX(), curShape.getBounds2D().getCenterY());
+            transform = AffineTransform.getRotateInstance(Math.toRadians(curEle.getAngle()),curShape.getBounds2D().getMinX(), curShape.getBounds2D().getCenterY());
           }
           else if(curEle.getRotateAnchorMode() == JIGConstants.Anchor.MidRight) 
           {
-            transform = AffineTransform.getRotateInstance(Math.toRadians((float)curEle.getAngle()),curShape.getBounds2D().getMaxX(), curShape.getBounds2D().getCenterY());
+            transform = AffineTransform.getRotateInstance(Math.toRadians(curEle.getAngle()),curShape.getBounds2D().getMaxX(), curShape.getBounds2D().getCenterY());
           }
           else if(curEle.getRotateAnchorMode() == JIGConstants.Anchor.MidDown) 
           {
-            transform = AffineTransform.getRotateInstance(Math.toRadians((float)curEle.getAngle()),curShape.getBounds2D().getCenterX(), curShape.getBounds2D().getMaxY());
+            transform = AffineTransform.getRotateInstance(Math.toRadians(curEle.getAngle()),curShape.getBounds2D().getCenterX(), curShape.getBounds2D().getMaxY());
           }
           else if(curEle.getRotateAnchorMode() == JIGConstants.Anchor.MidUp) 
           {
-            transform = AffineTransform.getRotateInstance(Math.toRadians((float)curEle.getAngle()),curShape.getBounds2D().getCenterX(), curShape.getBounds2D().getMinY());
+            transform = AffineTransform.getRotateInstance(Math.toRadians(curEle.getAngle()),curShape.getBounds2D().getCenterX(), curShape.getBounds2D().getMinY());
           }
           else if(curEle.getRotateAnchorMode() == JIGConstants.Anchor.FirstPoint) 
           {
-            transform = AffineTransform.getRotateInstance(Math.toRadians((float)curEle.getAngle()),curEle.getPoints()[0].getX(), curEle.getPoints()[0].getY());
+            transform = AffineTransform.getRotateInstance(Math.toRadians(curEle.getAngle()),curEle.getPoints()[0].getX(), curEle.getPoints()[0].getY());
           }
         }
         else
         {
-          transform = AffineTransform.getRotateInstance(Math.toRadians((float)curEle.getAngle()),curShape.getBounds2D().getCenterX(), curShape.getBounds2D().getCenterY());
+          transform = AffineTransform.getRotateInstance(Math.toRadians(curEle.getAngle()),curShape.getBounds2D().getCenterX(), curShape.getBounds2D().getCenterY());
         }
 
         curShape = transform.createTransformedShape(curShape);
@@ -1569,44 +1569,44 @@ public class JIGBasePanel extends JPanel implements MouseWheelListener, MouseLis
         {
           if(curEle.getRotateAnchorMode() == JIGConstants.Anchor.UpLeft) 
           {
-            transform = AffineTransform.getRotateInstance(Math.toRadians((float)curEle.getAngle()),curShape.getBounds2D().getMinX(), curShape.getBounds2D().getMinY());
+            transform = AffineTransform.getRotateInstance(Math.toRadians(curEle.getAngle()),curShape.getBounds2D().getMinX(), curShape.getBounds2D().getMinY());
           }
           else if(curEle.getRotateAnchorMode() == JIGConstants.Anchor.DownLeft) 
           {
-            transform = AffineTransform.getRotateInstance(Math.toRadians((float)curEle.getAngle()),curShape.getBounds2D().getMinX(), curShape.getBounds2D().getMaxY());
+            transform = AffineTransform.getRotateInstance(Math.toRadians(curEle.getAngle()),curShape.getBounds2D().getMinX(), curShape.getBounds2D().getMaxY());
           }
           else if(curEle.getRotateAnchorMode() == JIGConstants.Anchor.UpRight) 
           {
-            transform = AffineTransform.getRotateInstance(Math.toRadians((float)curEle.getAngle()),curShape.getBounds2D().getMaxX(), curShape.getBounds2D().getMinY());
+            transform = AffineTransform.getRotateInstance(Math.toRadians(curEle.getAngle()),curShape.getBounds2D().getMaxX(), curShape.getBounds2D().getMinY());
           }
           else if(curEle.getRotateAnchorMode() == JIGConstants.Anchor.DownRight) 
           {
-            transform = AffineTransform.getRotateInstance(Math.toRadians((float)curEle.getAngle()),curShape.getBounds2D().getMaxX(), curShape.getBounds2D().getMaxY());
+            transform = AffineTransform.getRotateInstance(Math.toRadians(curEle.getAngle()),curShape.getBounds2D().getMaxX(), curShape.getBounds2D().getMaxY());
           }
           else if(curEle.getRotateAnchorMode() == JIGConstants.Anchor.MidLeft) 
           {
-            transform = AffineTransform.getRotateInstance(Math.toRadians((float)curEle.getAngle()),curShape.getBounds2D().getMinX(), curShape.getBounds2D().getCenterY());
+            transform = AffineTransform.getRotateInstance(Math.toRadians(curEle.getAngle()),curShape.getBounds2D().getMinX(), curShape.getBounds2D().getCenterY());
           }
           else if(curEle.getRotateAnchorMode() == JIGConstants.Anchor.MidRight) 
           {
-            transform = AffineTransform.getRotateInstance(Math.toRadians((float)curEle.getAngle()),curShape.getBounds2D().getMaxX(), curShape.getBounds2D().getCenterY());
+            transform = AffineTransform.getRotateInstance(Math.toRadians(curEle.getAngle()),curShape.getBounds2D().getMaxX(), curShape.getBounds2D().getCenterY());
           }
           else if(curEle.getRotateAnchorMode() == JIGConstants.Anchor.MidDown) 
           {
-            transform = AffineTransform.getRotateInstance(Math.toRadians((float)curEle.getAngle()),curShape.getBounds2D().getCenterX(), curShape.getBounds2D().getMaxY());
+            transform = AffineTransform.getRotateInstance(Math.toRadians(curEle.getAngle()),curShape.getBounds2D().getCenterX(), curShape.getBounds2D().getMaxY());
           }
           else if(curEle.getRotateAnchorMode() == JIGConstants.Anchor.MidUp) 
           {
-            transform = AffineTransform.getRotateInstance(Math.toRadians((float)curEle.getAngle()),curShape.getBounds2D().getCenterX(), curShape.getBounds2D().getMinY());
+            transform = AffineTransform.getRotateInstance(Math.toRadians(curEle.getAngle()),curShape.getBounds2D().getCenterX(), curShape.getBounds2D().getMinY());
           }
           else if(curEle.getRotateAnchorMode() == JIGConstants.Anchor.FirstPoint) 
           {
-            transform = AffineTransform.getRotateInstance(Math.toRadians((float)curEle.getAngle()),curEle.getPoints()[0].getX(), curEle.getPoints()[0].getY());
+            transform = AffineTransform.getRotateInstance(Math.toRadians(curEle.getAngle()),curEle.getPoints()[0].getX(), curEle.getPoints()[0].getY());
           }
         }
         else
         {
-          transform = AffineTransform.getRotateInstance(Math.toRadians((float)curEle.getAngle()),curShape.getBounds2D().getCenterX(), curShape.getBounds2D().getCenterY());
+          transform = AffineTransform.getRotateInstance(Math.toRadians(curEle.getAngle()),curShape.getBounds2D().getCenterX(), curShape.getBounds2D().getCenterY());
         }
 
         curShape = transform.createTransformedShape(curShape);
@@ -1711,7 +1711,7 @@ public class JIGBasePanel extends JPanel implements MouseWheelListener, MouseLis
                     // AlphaComposite.getInstance rejects alpha values outside 0..1. The previous
                     // composite is restored right after the fill so the alpha does not carry over
                     // to later drawing.
-                    grphcs.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, (float) curEle.getFillAlpha()));
+                    grphcs.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, curEle.getFillAlpha()));
                     Color defaultColor = grphcs.getColor();
                     grphcs.setColor(curEle.getFillColor());
                     // With an alpha, only the bounding rectangle of the text shape is filled.
@@ -1858,7 +1858,7 @@ public class JIGBasePanel extends JPanel implements MouseWheelListener, MouseLis
                     }
                 }else{
                     Composite defaultCom = grphcs.getComposite();
-                    grphcs.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, (float) curEle.getFillAlpha()));
+                    grphcs.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, curEle.getFillAlpha()));
                     Color defaultColor = grphcs.getColor();
                     if(curEle.getGradientType() == JIGConstants.GradientType.Yes){
                         Paint curPaint = grphcs.getPaint();
@@ -1893,7 +1893,7 @@ public class JIGBasePanel extends JPanel implements MouseWheelListener, MouseLis
                     grphcs.setStroke(defaultStoke);
                 }else{
                     Composite defaultCom = grphcs.getComposite();
-                    grphcs.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, (float) curEle.getDrawAlpha()));
+                    grphcs.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, curEle.getDrawAlpha()));
                     Stroke defaultStoke = grphcs.getStroke();
                     if(curEle.getDrawStroke() != null && curEle.getDrawStroke() != 0){
                         grphcs.setStroke(new BasicStroke(curEle.getDrawStroke(), BasicStroke.CAP_ROUND,
@@ -2278,7 +2278,7 @@ public class JIGBasePanel extends JPanel implements MouseWheelListener, MouseLis
     private JMenu getPanelManager() {
         // selectedEle must be non-null and its panel id present in the map when the menu is built.
         // Every handler below acts on this captured panel, not on the selection at click time.
-        final JIGElement selectedPanel = getSubPanelMap().get(selectedEle.getPanelId());
+        final JIGSubPanel selectedPanel = getSubPanelMap().get(selectedEle.getPanelId());
         JMenu ppm = new JMenu("Panel Editor");
         JMenuItem savePanelButton = new JMenuItem("Save Panel");
         savePanelButton.addActionListener(new ActionListener() {
@@ -2288,7 +2288,7 @@ public class JIGBasePanel extends JPanel implements MouseWheelListener, MouseLis
                 jfc.showSaveDialog(null);
                 JIGSubProject jsp = new JIGSubProject();
                 try {
-                    jsp.saveSubProject((JIGSubPanel) selectedPanel, jfc.getSelectedFile());
+                    jsp.saveSubProject(selectedPanel, jfc.getSelectedFile());
                 } catch (IOException ex) {
                     Logger.getLogger(JIGBasePanel.class.getName()).log(Level.SEVERE, null, ex);
                 }
@@ -2302,7 +2302,7 @@ public class JIGBasePanel extends JPanel implements MouseWheelListener, MouseLis
                 try {
                     File tmpFile = File.createTempFile("TBtools", ".SubPanel.Obj");
                     JIGSubProject jsp = new JIGSubProject();
-                    jsp.saveSubProject((JIGSubPanel) selectedPanel, tmpFile);
+                    jsp.saveSubProject(selectedPanel, tmpFile);
                     Toolkit toolkit = Toolkit.getDefaultToolkit();
                     Clipboard clipboard = toolkit.getSystemClipboard();
                     // The clipboard carries only the temp file's path, not the panel data. Paste
@@ -2656,7 +2656,7 @@ public class JIGBasePanel extends JPanel implements MouseWheelListener, MouseLis
                                 removeSubPanel(subPanelId);
                                 addSubPanel(curSubPanel);
                             } else {
-                                curSubPanel = ((JIGSubPanel) selectedPanel);
+                                curSubPanel = selectedPanel;
                                 // Marked for deletion at exit, since the file is only needed while
                                 // the program runs.
                                 File tmpSubPanelFile = File.createTempFile("TBtools", "SubPanel");
@@ -4729,8 +4729,8 @@ public class JIGBasePanel extends JPanel implements MouseWheelListener, MouseLis
       oneRect = new JIGElement();
       oneRect.setElementType(ElementType.Rectangle);
       oneRect.setText(Integer.toString(curI));
-      oneRect.setFillColor(colorArr[(int) curI / 100]);
-      startPoint = new Point2D.Double(curI, (double) curI);
+      oneRect.setFillColor(colorArr[curI / 100]);
+      startPoint = new Point2D.Double(curI, curI);
       // Each rectangle is 150 wide and 100 high. For curI 200 it spans from (200, 200) to (350,
       // 300).
       endPoint = new Point2D.Double(curI + 50 + 100, curI + 100.);
@@ -4741,7 +4741,7 @@ public class JIGBasePanel extends JPanel implements MouseWheelListener, MouseLis
       oneText.setElementType(ElementType.Text);
       oneText.setText(Integer.toString(curI) + "1000000");
       oneText.setDrawColor(Color.BLACK);
-      oneText.setPoints(new Point2D[]{new Point2D.Double(curI, (double) curI)});
+      oneText.setPoints(new Point2D[]{new Point2D.Double(curI, curI)});
       polarPanel.addElement(oneText);
       
       eleArr.add(oneRect);
