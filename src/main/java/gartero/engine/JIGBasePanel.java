@@ -763,8 +763,8 @@ public class JIGBasePanel extends JPanel implements MouseWheelListener, MouseLis
     }
     
     public JButton getRedoButton(){
-        JButton undoButton = new JButton("Redo");
-        undoButton.addActionListener(new ActionListener() {
+        JButton redoButton = new JButton("Redo");
+        redoButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {     
                 try {
                     redo();
@@ -773,7 +773,7 @@ public class JIGBasePanel extends JPanel implements MouseWheelListener, MouseLis
                 }
             }
         });
-        return undoButton;
+        return redoButton;
     }    
     
     public Shape getShape(JIGElement curEle){
