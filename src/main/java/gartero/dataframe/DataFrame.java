@@ -67,7 +67,7 @@ public class DataFrame {
 	
 	public ArrayList<String> getColAt(int colNum){
 		ArrayList<String> colValues = new ArrayList<>();
-		for (ArrayList<String> cutCol:df) colValues.add(cutCol.get(colNum));
+		for (ArrayList<String> curRow:df) colValues.add(curRow.get(colNum));
 		return colValues;
 	}
 	
@@ -332,7 +332,6 @@ public class DataFrame {
 	}	
 	public void toFile(File outFile) throws IOException {
 		BufferedWriter bw = new BufferedWriter(new FileWriter(outFile));
-		ArrayList<String> colNames = this.colNames;
 		StringBuilder sb = new StringBuilder();
 		for (String s:colNames) {
 			sb.append(s).append("\t");
